@@ -3,6 +3,7 @@ package com.fendenex.gitup.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fendenex.gitup.command.FendenexCommand;
 import com.fendenex.gitup.util.ToolUtil;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class FendenexFile implements Parcelable {
     public FendenexFile(String fileName, String remotePath, long fileSize) {
         setFileName(fileName);
         setRemoteDir(remotePath);
-        setRemoteRawUrl(remotePath.replace("\\", "/").replace("A:", "http://192.168.1.254"));
+        setRemoteRawUrl(remotePath.replace("\\", "/").replace("A:", "http://" + FendenexCommand.getDeviceAddress()));
         setFileSize(fileSize);
     }
 

@@ -56,8 +56,9 @@ import java.util.concurrent.Future;
 @SuppressLint("InflateParams")
 @SuppressWarnings("deprecation")
 public class LiveviewActivity extends AppCompatActivity implements View.OnClickListener, DataAdapter.OnItemClickListener {
-	public static final String LIVE_VIEW_DOMAIN_MJPEG = "http://192.168.1.254:8192";
-	public static final String LIVE_VIEW_DOMAIN_VIDEO = "rtsp://192.168.1.254/xxx.mov";
+	// The streams are on the device's host, whatever port its commands use.
+	public static final String LIVE_VIEW_DOMAIN_MJPEG = "http://" + FendenexCommand.getDeviceAddress().split(":")[0] + ":8192";
+	public static final String LIVE_VIEW_DOMAIN_VIDEO = "rtsp://" + FendenexCommand.getDeviceAddress().split(":")[0] + "/xxx.mov";
 
 	private final String TAG = "xxx";
 	public static final int MODE_PHOTO = 2;

@@ -971,6 +971,10 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 		// The player is released on every pause; onResume opens it again through fetchEverything.
 		stopLiveview();
+		// The menus are rebuilt on resume, so their lists must be bound anew.
+		if (pw_menu_param != null) {
+			destroyMenuViewAndStatusbar();
+		}
 	}
 
 	@Override

@@ -62,6 +62,12 @@ public class HomeActivityTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** Presses and releases the hardware menu key. */
+    private void menuKey() {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+    }
+
     private static void idleFor(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -97,13 +103,13 @@ public class HomeActivityTest {
         home.findViewById(R.id.back).performClick();
         PopupWindow menu = shadowOf(home.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        menuKey();
         assertFalse(menu.isShowing());
         View items = menu.getContentView();
         assertEquals(AlbumLocalActivity.class.getName(),
                 click(items.findViewById(R.id.menu_media)).getComponent().getClassName());
         for (int id : new int[]{R.id.menu_facebook, R.id.menu_support, R.id.menu_home, R.id.menu_close}) {
-            home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            menuKey();
             assertTrue(menu.isShowing());
             Intent started = click(items.findViewById(id));
             assertFalse(menu.isShowing());

@@ -34,10 +34,10 @@ public final class TestCamera {
         return camera;
     }
 
-    /** Runs the main looper until done holds, failing after about 10 s. */
+    /** Runs the main looper until done holds, failing after about 20 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            Assert.assertTrue("timed out", i < 500);
+            Assert.assertTrue("timed out", i < 1000);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -141,6 +141,10 @@ public class StandInCamera {
                     status = -256;
                 } else if (par != null) {
                     settings.put(cmd, par);
+                    // One photo detail mode at a time: self-timer (9004) or time-lapse (9003).
+                    if ((cmd == 9003 || cmd == 9004) && par != 0) {
+                        settings.put(cmd == 9003 ? 9004 : 9003, 0);
+                    }
                 } else {
                     body = value(settings.get(cmd));
                 }

@@ -261,8 +261,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.nav_item_2:
             case R.id.menu_media:
+                // Unlike the nav item, the menu item also closes the menu.
+                showMenu();
+            case R.id.nav_item_2:
                 // The nav item and the menu item open the same local album screen.
                 Intent intent = new Intent(this, AlbumLocalActivity.class);
                 // The album screen is opened with show_icon set to false.

@@ -975,6 +975,11 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 		if (pw_menu_param != null) {
 			destroyMenuViewAndStatusbar();
 		}
+		// A running self-timer count stops too; the refresh on resume restarts it from 9007.
+		if(countTimer != null){
+			countTimer.cancel();
+			countTimer = null;
+		}
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class HomeActivityTest {
                 .getLaunchIntentForPackage("com.fendenex.gitup");
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_title_logo).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.Line_setting).getVisibility());
         for (int id : new int[]{R.id.nav_item_2, R.id.nav_item_3, R.id.nav_item_4, R.id.home_connect_device}) {
             assertTrue(home.findViewById(id).isShown());
         }
@@ -106,14 +107,14 @@ public class HomeActivityTest {
         menuKey();
         assertFalse(menu.isShowing());
         View items = menu.getContentView();
-        assertEquals(AlbumLocalActivity.class.getName(),
-                click(items.findViewById(R.id.menu_media)).getComponent().getClassName());
-        for (int id : new int[]{R.id.menu_facebook, R.id.menu_support, R.id.menu_home, R.id.menu_close}) {
+        for (int id : new int[]{R.id.menu_media, R.id.menu_facebook, R.id.menu_support, R.id.menu_home, R.id.menu_close}) {
             menuKey();
             assertTrue(menu.isShowing());
             Intent started = click(items.findViewById(id));
             assertFalse(menu.isShowing());
-            if (id == R.id.menu_facebook || id == R.id.menu_support) {
+            if (id == R.id.menu_media) {
+                assertEquals(AlbumLocalActivity.class.getName(), started.getComponent().getClassName());
+            } else if (id == R.id.menu_facebook || id == R.id.menu_support) {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
                 assertEquals(COMMUNITY, started.getDataString());
             } else {

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.fendenex.gitup.R;
 import com.fendenex.gitup.TestCamera;
 import com.fendenex.gitup.command.CommandTask;
+import com.fendenex.gitup.command.QueryCommand;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,16 +143,16 @@ public class LiveviewActivityTest {
         settle();
         assertEquals("Self-timer", text(R.id.tv_status_1));
         assertEquals("3s", text(R.id.tv_status_3));
-        menu(R.id.iv_show_menu_mode).findViewById(R.id.rb_photo_normal).performClick();
-        settle();
-        assertEquals("Normal", text(R.id.tv_status_1));
         menu(R.id.iv_show_menu_mode).findViewById(R.id.rb_photo_timelapse).performClick();
         settle();
         assertEquals("Time-lapse", text(R.id.tv_status_1));
         assertEquals("0.5s", text(R.id.tv_status_3));
+        menu(R.id.iv_show_menu_mode).findViewById(R.id.rb_photo_normal).performClick();
+        settle();
+        assertEquals("Normal", text(R.id.tv_status_1));
         List<String> sent = new ArrayList<>(camera.commands);
-        assertTrue(sent.indexOf("custom=1&cmd=9004&par=1") < sent.indexOf("custom=1&cmd=9004&par=0"));
-        assertTrue(sent.indexOf("custom=1&cmd=9004&par=0") < sent.indexOf("custom=1&cmd=9003&par=1"));
+        assertTrue(sent.indexOf("custom=1&cmd=9004&par=1") < sent.indexOf("custom=1&cmd=9003&par=1"));
+        assertTrue(sent.indexOf("custom=1&cmd=9003&par=1") < sent.indexOf("custom=1&cmd=9003&par=0"));
     }
 
     @Test
@@ -180,7 +181,7 @@ public class LiveviewActivityTest {
         List<String> sent = new ArrayList<>(camera.commands);
         assertTrue(sent.indexOf("custom=1&cmd=2001&par=1") < sent.indexOf("custom=1&cmd=2001&par=0"));
 
-        camera.settings.put(9004, 1);
+        camera.settings.put(9004, 3); // 10 s
         click(R.id.iv_mode_change);
         settle();
         int from = camera.commands.size();
@@ -188,8 +189,12 @@ public class LiveviewActivityTest {
         settle();
         assertEquals("custom=1&cmd=1001", sentFrom(from).get(0));
         assertTrue(record.isSelected());
-        TestCamera.await(() -> text(R.id.tv_record_count).equals("1"));
+        // Leaving mid-count and coming back restarts the count from the camera's, at its pace.
+        TestCamera.await(() -> text(R.id.tv_record_count).equals("9"));
+        controller.pause().resume();
+        settle();
         TestCamera.await(() -> text(R.id.tv_record_count).isEmpty() && !record.isSelected());
+        assertEquals("0", ((QueryCommand.Response) new QueryCommand(9007).run()).mList.get(0).mValue);
     }
 
     @Test

@@ -36,9 +36,11 @@ public class TitleBuilder {
     }
 
     /**
-     * The logo is shown only when one was set; the click goes on the whole left area.
+     * The logo is shown only when one was set; the click goes on the whole left area. No
+     * right-hand part is set here, so the toolbar's settings word is hidden.
      */
     public void build() {
+        mActivity.findViewById(R.id.Line_setting).setVisibility(View.GONE);
         if (mLogoId != 0) {
             ImageView logo = (ImageView) mActivity.findViewById(R.id.iv_title_logo);
             logo.setImageResource(mLogoId);

@@ -26,8 +26,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
     }
 
     /**
-     * Keeps a reference to a bound view. After recycling, it may belong to a row showing a
-     * different position.
+     * Keeps a reference to a bound view. It is cleared once recycling binds the view to another
+     * row.
      */
     private RadioButton lastCheckedButton;
     private List<String> mList;
@@ -61,8 +61,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
     }
 
     /**
-     * Does not call notifyDataSetChanged or reset firstInit. The caller must refresh the view, and
-     * the new curSel is checked only if the first selection has not been shown yet.
+     * Does not call notifyDataSetChanged. The caller must refresh the view, and the new curSel is
+     * checked when its row is bound again.
      */
     public void setDataList(List<String> mList, int curSel) {
         this.mList = mList;
@@ -81,13 +81,20 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // The starting selection is applied only once, when its row is first bound. After that,
-        // checks come from clicks only.
+        // The starting selection is applied when its row is first bound. A recycled row keeps its
+        // button's state, so later binds set the check from lastPosition.
         if (lastPosition != -1 && firstInit && position == lastPosition) {
             holder.radioButton.setChecked(true);
             lastCheckedButton = holder.radioButton;
             lastPosition = position;
             firstInit = false;
+        } else if (position == lastPosition) {
+            holder.radioButton.setChecked(true);
+            lastCheckedButton = holder.radioButton;
+        } else {
+            holder.radioButton.setChecked(false);
+            if (lastCheckedButton == holder.radioButton)
+                lastCheckedButton = null;
         }
         holder.radioButton.setText(mList.get(position));
 

@@ -438,6 +438,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
         if (!show) {
             cancelAll();
+            isSelectAll = false;
         }
     }
 
@@ -491,8 +492,8 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.iv_select_all:
                 if (!isEmpty) {
-                    // isSelectAll flips after every press, so the button alternates between
-                    // selecting and clearing all.
+                    // isSelectAll flips after every press and is reset when the marks are
+                    // cleared, so the button alternates between selecting and clearing all.
                     if (isSelectAll) {//cancel select
                         cancelAll();
                     } else {//select all
@@ -563,6 +564,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                                     // thread. The toast appears without waiting for the background
                                     // deletions to finish.
                                     cancelAll();
+                                    isSelectAll = false;
                                     Toast.makeText(AlbumActivity.this, "Delete completed", Toast.LENGTH_LONG).show();
                                 }
                             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -204,7 +204,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             // Playback uses the real path, not the cache path, and goes to
                             // whichever app handles ACTION_VIEW for type video/mp4.
-                            Uri uri = Uri.parse(ToolUtil.cacheFilePath2RealFilePath(localFilePath));
+                            Uri uri = Uri.fromFile(new File(ToolUtil.cacheFilePath2RealFilePath(localFilePath)));
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Log.d("xxx", "play video, url:" + uri.toString());

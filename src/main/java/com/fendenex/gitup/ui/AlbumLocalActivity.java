@@ -341,6 +341,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
 
         if (!isShow) {
             cancelAll();
+            isSelectAll = false;
         }
 
     }
@@ -430,6 +431,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
                                     // Clears the marks left after the removals so that no stale
                                     // selection remains.
                                     cancelAll();
+                                    isSelectAll = false;
                                     Toast.makeText(AlbumLocalActivity.this, "Delete completed",
                                             Toast.LENGTH_LONG).show();
                                 }

@@ -60,7 +60,10 @@ public class GuideActivity extends AppCompatActivity {
         // The settings icon is hidden on the guide screens.
         Line_setting.setVisibility(View.INVISIBLE);
 
-        gotoFragment(new GuideFragment1(), false);
+        // A recreated activity gets its pages and back stack back from the fragment manager.
+        if (savedInstanceState == null) {
+            gotoFragment(new GuideFragment1(), false);
+        }
     }
 
     /**

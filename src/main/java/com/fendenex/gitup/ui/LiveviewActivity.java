@@ -537,7 +537,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
                 Log.e("nq", mPhotoShutterSpeedList.get(mCurIndex.get(Index_ShutterSpeed)));
 				//更新可选参数menu
 				View menu_param = LayoutInflater.from(this).inflate(R.layout.menu_photo_normal, null);
-				if (pw_menu_param.getContentView() == null || !pw_menu_param.getContentView().equals(menu_param)) {
+				if (rcv1 == null) {
 					pw_menu_param.setContentView(menu_param);
 				}
 
@@ -554,7 +554,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 				//更新可选参数menu
 				menu_param = LayoutInflater.from(this).inflate(R.layout.menu_photo_selftimer, null);
-				if (pw_menu_param.getContentView() == null || !pw_menu_param.getContentView().equals(menu_param)) {
+				if (rcv1 == null) {
 					pw_menu_param.setContentView(menu_param);
 				}
 				updateParamMenu(menu_param, curModeDetail, FendenexData.mPhotoResolutionList, mCurIndex.get(Index_Resolution),
@@ -564,6 +564,9 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 				// Counts down one step per second from recordCount, posting each value to the UI.
 				// At 0 the timer cancels itself and the handler clears the recording state.
 				if (isRecording){
+					if (countTimer != null) {
+						countTimer.cancel();
+					}
 					countTimer = new Timer();
 					countTimer.schedule(new TimerTask() {
 						@Override
@@ -593,7 +596,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 				//更新可选参数menu
 				menu_param = LayoutInflater.from(this).inflate(R.layout.menu_photo_timelapse, null);
-				if (pw_menu_param.getContentView() == null || !pw_menu_param.getContentView().equals(menu_param)) {
+				if (rcv1 == null) {
 					pw_menu_param.setContentView(menu_param);
 				}
 				updateParamMenu(menu_param, curModeDetail, FendenexData.mPhotoResolutionList, mCurIndex.get(Index_Resolution),
@@ -617,7 +620,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 						: FendenexData.mVideoReslution43List.get(mCurIndex.get(Index_Resolution)));
 				//更新可选参数menu
 				menu_param = LayoutInflater.from(this).inflate(R.layout.menu_video_normal, null);
-				if (pw_menu_param.getContentView() == null || !pw_menu_param.getContentView().equals(menu_param)) {
+				if (rcv1 == null) {
 					pw_menu_param.setContentView(menu_param);
 				}
 				if (Is169) {
@@ -641,7 +644,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 				//更新可选参数menu
 				menu_param = LayoutInflater.from(this).inflate(R.layout.menu_video_time_lapse, null);
-				if (pw_menu_param.getContentView() == null || !pw_menu_param.getContentView().equals(menu_param)) {
+				if (rcv1 == null) {
 					pw_menu_param.setContentView(menu_param);
 				}
 				if (Is169) {
@@ -1027,7 +1030,8 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 			case R.id.iv_show_menu_param:
 				if (!isRecording) {
 					//各个模式参数调整
-					if(pw_menu_param == null){
+					// A failed resetting command leaves the lists unbound until the next refresh.
+					if(pw_menu_param == null || rcv1 == null){
 						Log.e(TAG,"Menu initialize error, could not show menu");
 					}else {
 						if (pw_menu_mode != null && pw_menu_mode.isShowing()) {

@@ -21,18 +21,24 @@ import java.util.List;
 public class DataAdapterTest {
     private RecyclerView list;
 
-    private RadioButton row(int position) {
+    private void layout() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    private RadioButton row(int position) {
+        layout();
         return (RadioButton) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The rows checked, by position. */
+    /** The rows shown checked, by position. */
     private String checked() {
+        layout();
         String rows = "";
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows += row(i).isChecked() ? i : "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows += ((RadioButton) row).isChecked() ? list.getChildAdapterPosition(row) : "";
         }
         return rows;
     }
@@ -61,5 +67,29 @@ public class DataAdapterTest {
         assertEquals("", checked());
         assertEquals("y", row(1).getText().toString());
         assertEquals(DataAdapter.NOT_CHECKED, adapter.getItemCheckedPosition());
+
+        // A list longer than the screen reuses its rows' buttons while scrolling.
+        List<String> many = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            many.add("row " + i);
+        }
+        adapter.changeDataList(many);
+        row(1).performClick();
+        scroll(5000);
+        assertEquals("", checked());
+        int shown = list.getChildAdapterPosition(list.getChildAt(1));
+        row(shown).performClick();
+        assertEquals("" + shown, checked());
+        scroll(-5000);
+        assertEquals("", checked());
+        scroll(5000);
+        assertEquals("" + shown, checked());
+    }
+
+    private void scroll(int by) {
+        for (int i = 0; i < 50; i++) {
+            layout();
+            list.scrollBy(0, by / 50);
+        }
     }
 }

@@ -79,7 +79,7 @@ public class AlbumLocalActivityTest {
         Intent play = shadowOf(large).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(Uri.parse(movie.getAbsolutePath()), play.getData());
+        assertEquals(Uri.fromFile(movie), play.getData());
 
         large.findViewById(R.id.iv_delete_select).performClick();
         confirm();

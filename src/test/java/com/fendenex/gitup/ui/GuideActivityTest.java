@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
-    private final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+    private final ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+    private GuideActivity guide = controller.get();
 
     /** Runs the pending fragment transactions and returns the page shown. */
     private Fragment page() {
@@ -34,6 +36,8 @@ public class GuideActivityTest {
     public void continueLeadsThroughPagesToWifiSettings() {
         assertTrue(page() instanceof GuideFragment1);
         tapContinue();
+        assertTrue(page() instanceof GuideFragment3);
+        guide = controller.recreate().get();
         assertTrue(page() instanceof GuideFragment3);
         // Robolectric's Activity.onBackPressed only finishes; Android's first pops the back stack.
         guide.findViewById(R.id.back).performClick();

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
@@ -162,9 +163,19 @@ public class LiveviewActivityTest {
         assertTrue(row(menu, R.id.rcv1, 0).isChecked());
         int from = camera.commands.size();
         row(menu, R.id.rcv1, 2).performClick();
+        click(R.id.iv_show_menu_param); // closed before the refresh
         settle();
         assertEquals("custom=1&cmd=1002&par=2", sentFrom(from).get(0));
         assertEquals("8M", text(R.id.tv_status_2));
+        assertTrue(row(menu(R.id.iv_show_menu_param), R.id.rcv1, 2).isChecked());
+
+        // A resetting command that fails leaves no lists, so the menu stays closed.
+        camera.stop();
+        menu(R.id.iv_show_menu_mode).findViewById(R.id.rb_photo_selftimer).performClick();
+        settle();
+        assertEquals("Fail", ShadowToast.getTextOfLatestToast());
+        click(R.id.iv_show_menu_param);
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -37,7 +37,6 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
 
     private Context mContext;
     private int lastPosition = -1;
-    private boolean firstInit = true;
 
     /**
      * Creates an adapter with no list. getItemCount needs mList, so setDataList or changeDataList
@@ -81,16 +80,11 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // The starting selection is applied when its row is first bound. A recycled row keeps its
-        // button's state, so later binds set the check from lastPosition.
-        if (lastPosition != -1 && firstInit && position == lastPosition) {
+        // A recycled row keeps its button's state, so every bind sets the check from lastPosition.
+        if (lastPosition != -1 && position == lastPosition) {
             holder.radioButton.setChecked(true);
             lastCheckedButton = holder.radioButton;
             lastPosition = position;
-            firstInit = false;
-        } else if (position == lastPosition) {
-            holder.radioButton.setChecked(true);
-            lastCheckedButton = holder.radioButton;
         } else {
             holder.radioButton.setChecked(false);
             if (lastCheckedButton == holder.radioButton)

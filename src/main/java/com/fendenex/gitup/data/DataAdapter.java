@@ -136,7 +136,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            radioButton = (RadioButton) view.findViewById(R.id.rb_item);
+            radioButton = view.findViewById(R.id.rb_item);
         }
     }
 

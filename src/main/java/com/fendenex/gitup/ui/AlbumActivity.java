@@ -212,7 +212,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                             if (Build.VERSION.SDK_INT >= 21) {
                                 if (mFendenexFileList.get(position).getFileType() == 2) {
                                     startActivityForResult(intent, REQUEST_CODE, ActivityOptions
-                                            .makeSceneTransitionAnimation(AlbumActivity.this, Pair.create((View) iv, "MImage"), Pair.create((View) videoTag, "MVideoTag")).toBundle());
+                                            .makeSceneTransitionAnimation(AlbumActivity.this, Pair.create(iv, "MImage"), Pair.create(videoTag, "MVideoTag")).toBundle());
                                 } else {
                                     startActivityForResult(intent, REQUEST_CODE, ActivityOptions
                                             .makeSceneTransitionAnimation(AlbumActivity.this, iv, "MImage").toBundle());
@@ -273,15 +273,15 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
 
-        back = (LinearLayout) findViewById(R.id.back);
-        Line_setting = (LinearLayout) findViewById(R.id.Line_setting);
-        Line_setting1 = (LinearLayout) findViewById(R.id.Line_setting1);
+        back = findViewById(R.id.back);
+        Line_setting = findViewById(R.id.Line_setting);
+        Line_setting1 = findViewById(R.id.Line_setting1);
         Line_setting.setVisibility(View.GONE);
         Line_setting1.setVisibility(View.VISIBLE);
-        ijk_setting1 = (ImageView) findViewById(R.id.ijk_setting1);
+        ijk_setting1 = findViewById(R.id.ijk_setting1);
         ijk_setting1.setImageDrawable(getResources().getDrawable(R.drawable.ic_album_device));
         // The two-argument getColor with a theme exists from API 23. API 21–22 uses the older
         // one-argument form, and older versions keep the default status bar color.
@@ -398,7 +398,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
     private void initView() {
         selectStates = new SparseArray<>();
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_album);
+        recyclerView = findViewById(R.id.rcv_album);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(AlbumActivity.this, ROW_NUM, GridLayoutManager.VERTICAL, false));
@@ -413,11 +413,11 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                 Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.logo), itemWidth, itemHeight, false));
 
         findViewById(R.id.iv_select_open).setOnClickListener(this);
-        iv_select_all = (ImageView) findViewById(R.id.iv_select_all);
+        iv_select_all = findViewById(R.id.iv_select_all);
         iv_select_all.setOnClickListener(this);
-        iv_download_select = (ImageView) findViewById(R.id.iv_download_select);
+        iv_download_select = findViewById(R.id.iv_download_select);
         iv_download_select.setOnClickListener(this);
-        iv_delete_select = (ImageView) findViewById(R.id.iv_delete_select);
+        iv_delete_select = findViewById(R.id.iv_delete_select);
         iv_delete_select.setOnClickListener(this);
 
         // The three action buttons stay disabled until select mode is turned on through
@@ -735,9 +735,9 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
             public MyViewHolder(View view) {
                 super(view);
-                image = (ImageView) view.findViewById(R.id.iv_item);
-                videoTag = (ImageView) view.findViewById(R.id.iv_video_tag);
-                itemSelected = (ImageView) view.findViewById(R.id.iv_item_selected);
+                image = view.findViewById(R.id.iv_item);
+                videoTag = view.findViewById(R.id.iv_video_tag);
+                itemSelected = view.findViewById(R.id.iv_item_selected);
             }
         }
     }

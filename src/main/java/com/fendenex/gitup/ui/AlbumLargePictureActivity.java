@@ -72,7 +72,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_large_picture);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_orange, null));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -187,7 +187,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
                 int height = bitmap.getHeight();
                 Log.d("xxx", "image bitmap: width:" + width + " height:" + height);
 
-                ImageView videoTagImageView = (ImageView) findViewById(R.id.iv_video_tag);
+                ImageView videoTagImageView = findViewById(R.id.iv_video_tag);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoTagImageView.getLayoutParams();
                 // The tag's height keeps the image's aspect ratio at full screen width; e.g.
                 // screen width 1080 and a 640x480 bitmap give 1080 * 480 / 640 = 810 pixels,
@@ -218,7 +218,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
             }
         }
 
-        ImageView largePic = (ImageView) findViewById(R.id.iv_large_pic);
+        ImageView largePic = findViewById(R.id.iv_large_pic);
 
         // The large image is drawn for every type, videos included, straight from the file path;
         // if it cannot be decoded the view gets a null drawable.

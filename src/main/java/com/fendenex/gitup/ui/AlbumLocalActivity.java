@@ -163,14 +163,14 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        back = (LinearLayout) findViewById(R.id.back);
-        Line_setting = (LinearLayout) findViewById(R.id.Line_setting);
-        Line_setting1 = (LinearLayout) findViewById(R.id.Line_setting1);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        back = findViewById(R.id.back);
+        Line_setting = findViewById(R.id.Line_setting);
+        Line_setting1 = findViewById(R.id.Line_setting1);
 
         Line_setting.setVisibility(View.GONE);
         Line_setting1.setVisibility(View.VISIBLE);
-        ijk_setting1 = (ImageView) findViewById(R.id.ijk_setting1);
+        ijk_setting1 = findViewById(R.id.ijk_setting1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_orange, null));
@@ -254,7 +254,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
             }
 
             // initRecyclerView
-            recyclerView = (RecyclerView) findViewById(R.id.rcv_album);
+            recyclerView = findViewById(R.id.rcv_album);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setHasFixedSize(true);
             // Vertical grid with ROW_NUM columns.
@@ -319,7 +319,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
 
         findViewById(R.id.iv_select_open).setOnClickListener(this);
 
-        iv_select_all = (ImageView) findViewById(R.id.iv_select_all);
+        iv_select_all = findViewById(R.id.iv_select_all);
         iv_select_all.setOnClickListener(this);
         // Select-all and delete stay disabled until select mode is entered; download is never
         // enabled on this screen.
@@ -327,7 +327,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
 
         findViewById(R.id.iv_download_select).setEnabled(false);
 
-        iv_delete_select = (ImageView) findViewById(R.id.iv_delete_select);
+        iv_delete_select = findViewById(R.id.iv_delete_select);
         iv_delete_select.setOnClickListener(this);
         iv_delete_select.setEnabled(false);
     }
@@ -554,9 +554,9 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.iv_item);
-                videoTag = (ImageView) itemView.findViewById(R.id.iv_video_tag);
-                itemSelected = (ImageView) itemView.findViewById(R.id.iv_item_selected);
+                image = itemView.findViewById(R.id.iv_item);
+                videoTag = itemView.findViewById(R.id.iv_video_tag);
+                itemSelected = itemView.findViewById(R.id.iv_item_selected);
             }
         }
     }

@@ -38,9 +38,9 @@ public class GuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        back = (LinearLayout) findViewById(R.id.back);
-        Line_setting = (LinearLayout) findViewById(R.id.Line_setting);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        back = findViewById(R.id.back);
+        Line_setting = findViewById(R.id.Line_setting);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_orange, null));

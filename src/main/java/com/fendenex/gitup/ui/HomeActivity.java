@@ -70,7 +70,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -141,7 +141,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         images.add(BANNER_PIC_3);
         images.add(BANNER_PIC_4);
 
-        banner = (Banner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         // Banner height is 10/16 of the screen width, e.g. a 1080 px wide screen gives 675 px.
         Point point = MTool.getWindowScreenSize(this);
         RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) banner.getLayoutParams();

@@ -170,9 +170,9 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		parentView = LayoutInflater.from(this).inflate(R.layout.activity_liveview, null);
 		setContentView(parentView);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		back = (LinearLayout) findViewById(R.id.back);
-		Line_setting = (LinearLayout) findViewById(R.id.Line_setting);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		back = findViewById(R.id.back);
+		Line_setting = findViewById(R.id.Line_setting);
 		// 设置状态栏颜色
 		if (Build.VERSION.SDK_INT >= 23) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.bg_orange, null));
@@ -229,28 +229,28 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 		group_status_bar =  findViewById(R.id.group_status_bar); 
 		findViewById(R.id.iv_album).setOnClickListener(this);
 		findViewById(R.id.iv_show_menu_param).setOnClickListener(this);
-		iv_record = (ImageView) findViewById(R.id.iv_record);
+		iv_record = findViewById(R.id.iv_record);
 		iv_record.setOnClickListener(this);
-		iv_mode_detail = (ImageView) findViewById(R.id.iv_show_menu_mode);
+		iv_mode_detail = findViewById(R.id.iv_show_menu_mode);
 		iv_mode_detail.setOnClickListener(this);
-		iv_mode_change = (ImageView) findViewById(R.id.iv_mode_change);
+		iv_mode_change = findViewById(R.id.iv_mode_change);
 		iv_mode_change.setOnClickListener(this);
-		tv_status_1 = (TextView) findViewById(R.id.tv_status_1);
-		tv_status_2 = (TextView) findViewById(R.id.tv_status_2);
-		tv_status_3 = (TextView) findViewById(R.id.tv_status_3);
-		tv_status_4 = (TextView) findViewById(R.id.tv_status_4);
+		tv_status_1 = findViewById(R.id.tv_status_1);
+		tv_status_2 = findViewById(R.id.tv_status_2);
+		tv_status_3 = findViewById(R.id.tv_status_3);
+		tv_status_4 = findViewById(R.id.tv_status_4);
 		point1 = findViewById(R.id.point1);
 		point2 = findViewById(R.id.point2);
 		point3 = findViewById(R.id.point3);
-		iv_battery = (ImageView) findViewById(R.id.iv_battery);
-		tv_record_count = (TextView) findViewById(R.id.tv_record_count);
-		tv_time_lapse_tip = (TextView) findViewById(R.id.tv_time_lapse_tip);
+		iv_battery = findViewById(R.id.iv_battery);
+		tv_record_count = findViewById(R.id.tv_record_count);
+		tv_time_lapse_tip = findViewById(R.id.tv_time_lapse_tip);
 
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 
-		videoPlayer = (IjkVideoView) findViewById(R.id.liveview_layout);
+		videoPlayer = findViewById(R.id.liveview_layout);
 	}
 
 	private synchronized void openLiveview() {
@@ -678,7 +678,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 		// 初始化rcv3
 		if (rcv3 == null) {
-			rcv3 = (RecyclerView) menuView.findViewById(R.id.rcv3);
+			rcv3 = menuView.findViewById(R.id.rcv3);
 			rcv3.setLayoutManager(new GridLayoutManager(this, ROW_NUM, GridLayoutManager.HORIZONTAL, false));
 			// Caching as many views as there are items keeps every option view alive while
 			// scrolling.
@@ -697,7 +697,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 	 */
 	private void updateParamMenu(View menuView, int menuType, List<String> modeRcv1data, int rcv1_targetIndex, List<String> modeRcv2data, int rcv2_targetIndex) {
 		if (rcv1 == null) {
-			rcv1 = (RecyclerView) menuView.findViewById(R.id.rcv1);
+			rcv1 = menuView.findViewById(R.id.rcv1);
 			rcv1.setLayoutManager(new GridLayoutManager(this, ROW_NUM, GridLayoutManager.HORIZONTAL, false));
 			rcv1.setItemViewCacheSize(modeRcv1data.size());
 			rcv1.setAdapter(new DataAdapter(this, menuType, TAG_RCV1, modeRcv1data, rcv1_targetIndex, this));
@@ -705,7 +705,7 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 		// 初始化rcv2
 		if (rcv2 == null) {
-			rcv2 = (RecyclerView) menuView.findViewById(R.id.rcv2);
+			rcv2 = menuView.findViewById(R.id.rcv2);
 			rcv2.setLayoutManager(new GridLayoutManager(this, ROW_NUM, GridLayoutManager.HORIZONTAL, false));
 			rcv2.setItemViewCacheSize(modeRcv2data.size());
 			rcv2.setAdapter(new DataAdapter(this, menuType, TAG_RCV2, modeRcv2data, rcv2_targetIndex, this));

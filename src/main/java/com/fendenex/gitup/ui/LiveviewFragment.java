@@ -25,7 +25,7 @@ public class LiveviewFragment extends Fragment {
         // inside may be absent.
         liveviewDomain = getArguments().getString(DOMAIN_TAG);
 
-        videoView = (VLCVideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
         // Without a domain the video view is created but nothing is loaded.
         if (liveviewDomain != null) {
             videoView.setVideoPath(Uri.parse(liveviewDomain));

@@ -113,9 +113,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        back = (LinearLayout) findViewById(R.id.back);
-        Line_setting = (LinearLayout) findViewById(R.id.Line_setting);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        back = findViewById(R.id.back);
+        Line_setting = findViewById(R.id.Line_setting);
 //        这是setSupportActionBar()一定要在setContentView()方法之后
         setSupportActionBar(toolbar);
         CommandDelay = getResources().getInteger(R.integer.command_delay);
@@ -294,8 +294,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
 
         //Group
-        LinearLayout item_group_video = (LinearLayout) findViewById(R.id.item_group_video);
-        LinearLayout item_group_photo = (LinearLayout) findViewById(R.id.item_group_photo);
+        LinearLayout item_group_video = findViewById(R.id.item_group_video);
+        LinearLayout item_group_photo = findViewById(R.id.item_group_photo);
         // Only the group for the current mode keeps its layout background; the other is set to
         // white. Video rows below receive showVideo and photo rows its negation, so exactly one
         // group gets true.
@@ -586,11 +586,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             this.mContext = context;
             this.onItemSelectedListener = onItemSelectedListener;
             dialogView = LayoutInflater.from(mContext).inflate(layoutId, null);
-            textView = (TextView) dialogView.findViewById(R.id.tv_title);
+            textView = dialogView.findViewById(R.id.tv_title);
             textView.setText(title);
-            wheelPicker = (WheelPicker) dialogView.findViewById(R.id.wheelPicker);
+            wheelPicker = dialogView.findViewById(R.id.wheelPicker);
             wheelPicker.setData(items);
-            button = (Button) dialogView.findViewById(R.id.btn_ok);
+            button = dialogView.findViewById(R.id.btn_ok);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

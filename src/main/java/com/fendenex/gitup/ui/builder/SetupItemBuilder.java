@@ -39,10 +39,10 @@ public class SetupItemBuilder {
      */
     public SetupItemBuilder(Activity activity, int itemId, boolean enabled) {
         mItem = activity.findViewById(itemId);
-        mLeftTextView = (TextView) mItem.findViewById(R.id.tv_left);
-        mRightTextView = (TextView) mItem.findViewById(R.id.tv_right);
-        mRightImageView = (ImageView) mItem.findViewById(R.id.iv_right);
-        mSwitch = (Switch) mItem.findViewById(R.id.sw_item);
+        mLeftTextView = mItem.findViewById(R.id.tv_left);
+        mRightTextView = mItem.findViewById(R.id.tv_right);
+        mRightImageView = mItem.findViewById(R.id.iv_right);
+        mSwitch = mItem.findViewById(R.id.sw_item);
         mEnabled = enabled;
     }
 

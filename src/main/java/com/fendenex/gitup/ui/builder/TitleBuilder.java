@@ -42,7 +42,7 @@ public class TitleBuilder {
     public void build() {
         mActivity.findViewById(R.id.Line_setting).setVisibility(View.GONE);
         if (mLogoId != 0) {
-            ImageView logo = (ImageView) mActivity.findViewById(R.id.iv_title_logo);
+            ImageView logo = mActivity.findViewById(R.id.iv_title_logo);
             logo.setImageResource(mLogoId);
             logo.setVisibility(View.VISIBLE);
         }

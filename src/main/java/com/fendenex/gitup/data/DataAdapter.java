@@ -36,14 +36,14 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
     private OnItemClickListener onItemClickListener;
 
     private Context mContext;
-    private int lastPosition = -1;
+    private int lastPosition = NOT_CHECKED;
 
     /**
      * Creates an adapter with no list. getItemCount needs mList, so setDataList or changeDataList
      * must be called before the view lays out.
      */
     public DataAdapter(Context context, int mode, int i) {
-        this(context, mode, i, null, -1);
+        this(context, mode, i, null, NOT_CHECKED);
     }
 
     public DataAdapter(Context context, int mode, int i, List<String> mList, int curSel) {
@@ -81,7 +81,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // A recycled row keeps its button's state, so every bind sets the check from lastPosition.
-        if (lastPosition != -1 && position == lastPosition) {
+        if (lastPosition != NOT_CHECKED && position == lastPosition) {
             holder.radioButton.setChecked(true);
             lastCheckedButton = holder.radioButton;
             lastPosition = position;

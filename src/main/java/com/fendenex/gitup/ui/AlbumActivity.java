@@ -210,7 +210,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                             // for the scene transition. When getFileType() returns 2, the video
                             // badge also takes part as "MVideoTag".
                             if (Build.VERSION.SDK_INT >= 21) {
-                                if (mFendenexFileList.get(position).getFileType() == 2) {
+                                if (mFendenexFileList.get(position).getFileType() == FendenexFile.TYPE_VIDEO) {
                                     startActivityForResult(intent, REQUEST_CODE, ActivityOptions
                                             .makeSceneTransitionAnimation(AlbumActivity.this, Pair.create(iv, "MImage"), Pair.create(videoTag, "MVideoTag")).toBundle());
                                 } else {

@@ -3,8 +3,8 @@
  * "LocalFile" extra is present, or a camera file described by a parcelled FendenexFile whose local
  * cache copy is drawn. onCreate reads the extras and picks the source. It then wires the download
  * and delete buttons and draws the image from a file path. Video files also get a play tag sized
- * to the image. Deleting ends the activity with result -8 and an "index" extra so the caller can
- * drop the same row, while back returns -6.
+ * to the image. Deleting ends the activity with RESULT_CODE_DELETE and an "index" extra so the
+ * caller can drop the same row, while back returns RESULT_CODE_NOTHING.
  */
 package com.fendenex.gitup.ui;
 
@@ -65,7 +65,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
      * Starts at 1; the value 2 selects the video branch below, which sizes and shows the video
      * tag.
      */
-    private int imageType = 1;
+    private int imageType = FendenexFile.TYPE_PHOTO;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
             // Any path containing "mp4" anywhere, ignoring case, counts as a video; e.g.
             // "/x/CLIP.MP4" lowercases to a match.
             if (localFilePath.toLowerCase().contains("mp4")) {
-                imageType = 2;
+                imageType = FendenexFile.TYPE_VIDEO;
             }
 
             imageUri = Uri.fromFile(new File(localFilePath));
@@ -164,10 +164,10 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
                                         Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
                                 intent.putExtra("index", mFileIndex);
-                                // -8 together with the "index" extra is the pair that
-                                // AlbumLocalActivity.onActivityResult checks before removing the
-                                // row at that index.
-                                setResult(-8, intent);
+                                // RESULT_CODE_DELETE together with the "index" extra is the pair
+                                // that AlbumLocalActivity.onActivityResult checks before removing
+                                // the row at that index.
+                                setResult(AlbumActivity.RESULT_CODE_DELETE, intent);
                                 finish();
                             }
                         })
@@ -178,7 +178,7 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
         });
 
         Log.d("xxx", "Load image, uri:" + imageUri.toString() + " pos:" + mFileIndex);
-        if (imageType == 2) {
+        if (imageType == FendenexFile.TYPE_VIDEO) {
             // The bitmap is decoded here only for its dimensions; a null result, from a missing or
             // unreadable file, skips the tag entirely.
             Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
@@ -228,8 +228,8 @@ public class AlbumLargePictureActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The caller acts only on -8, so returning this code removes nothing from its list.
-        setResult(-6); // user press back
+        // The caller acts only on RESULT_CODE_DELETE, so this code removes nothing from its list.
+        setResult(AlbumActivity.RESULT_CODE_NOTHING); // user press back
         super.onBackPressed();
     }
 }

@@ -118,9 +118,9 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 23 is the request code this activity uses to open the large picture, and -8 is the
-        // result that screen sets after a delete, with the position in "index".
-        if (requestCode == 23 && resultCode == -8) {
+        // REQUEST_CODE opens the large picture, and RESULT_CODE_DELETE is the result that screen
+        // sets after a delete, with the position in "index".
+        if (requestCode == AlbumActivity.REQUEST_CODE && resultCode == AlbumActivity.RESULT_CODE_DELETE) {
             int deleteItemIndex = data.getIntExtra("index", -1);
 
             Log.d(TAG, "onActivityResult: delete file(index:" + deleteItemIndex + ")");
@@ -284,18 +284,18 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
                             // For videos, both the thumbnail and the badge take part in the
                             // shared-element transition, under the names "MImage" and "MVideoTag".
                             if (mFileThumbUrlList.get(position).toLowerCase().contains("mp4")) {
-                                startActivityForResult(intent, 23,
+                                startActivityForResult(intent, AlbumActivity.REQUEST_CODE,
                                         ActivityOptions.makeSceneTransitionAnimation(AlbumLocalActivity.this,
                                                 Pair.create(image, "MImage"), Pair.create(videoTag, "MVideoTag")).toBundle());
                             } else {
-                                startActivityForResult(intent, 23,
+                                startActivityForResult(intent, AlbumActivity.REQUEST_CODE,
                                         ActivityOptions.makeSceneTransitionAnimation(AlbumLocalActivity.this,
                                                 image, "MImage").toBundle());
                             }
                         } else {
                             // Before Lollipop no transition is used, but request code 23 is kept
                             // so that deletions still come back to onActivityResult.
-                            startActivityForResult(intent, 23);
+                            startActivityForResult(intent, AlbumActivity.REQUEST_CODE);
                         }
                     }
                 }

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -793,16 +794,15 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 		}
 		// 设置popupwindow的相对xy，必须设置相对宽高
 		if (pw_menu_param == null) {
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The popup is shown as soon
-			// as it is created.
-			pw_menu_param = new PopupWindow(-1, -2);
+			// The popup is shown as soon as it is created.
+			pw_menu_param = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			pw_menu_param.setBackgroundDrawable(null);
 			pw_menu_param.setAnimationStyle(R.style.style_menu_window);
 			pw_menu_param.showAtLocation(parentView, Gravity.BOTTOM, 0, menu_offset);
 		}
 
 		if (pw_menu_mode == null) {
-			pw_menu_mode= new PopupWindow(-1, -2);
+			pw_menu_mode= new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			pw_menu_mode.setBackgroundDrawable(null);
 			pw_menu_mode.setAnimationStyle(R.style.style_menu_window);
 			pw_menu_mode.showAtLocation(parentView, Gravity.BOTTOM, 0, menu_offset);
@@ -1047,18 +1047,18 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 
 							// 判断选中目标是否在屏幕之外
 							int position = ((DataAdapter) rcv1.getAdapter()).getItemCheckedPosition();
-							if (position != -1) {
+							if (position != DataAdapter.NOT_CHECKED) {
 								rcv1.scrollToPosition(position);
 							}
 
 							position = ((DataAdapter) rcv2.getAdapter()).getItemCheckedPosition();
-							if (position != -1) {
+							if (position != DataAdapter.NOT_CHECKED) {
 								rcv2.scrollToPosition(position);
 							}
 
 							if (rcv3 != null) {
 								position = ((DataAdapter) rcv3.getAdapter()).getItemCheckedPosition();
-								if (position != -1) {
+								if (position != DataAdapter.NOT_CHECKED) {
 									rcv3.scrollToPosition(position);
 								}
 							}
@@ -1072,10 +1072,10 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 					//进入相册
 					Intent intent2Album = new Intent(this, AlbumActivity.class);
 					if (curMode == MODE_PHOTO) {
-						intent2Album.putExtra("album_mode", 0);
+						intent2Album.putExtra("album_mode", AlbumActivity.ALBUM_MODE_PHOTO);
 					}
 					else if (curMode == MODE_VIDEO) {
-						intent2Album.putExtra("album_mode", 1);
+						intent2Album.putExtra("album_mode", AlbumActivity.ALBUM_MODE_VIDEO);
 					}
 					startActivityForResult(intent2Album, 0);
 				}

@@ -3,7 +3,7 @@
  * option indexes and a firmware version; missing keys are filled with 0 before any row is built.
  * Each row is built by SetupItemBuilder, and the list rows open a SelectDialog picker. Every
  * change is sent as a command through sendCommand on CommandTask's worker. Results come back
- * through MHandler so dialog and text updates run on the main thread. In mode 3 a
+ * through MHandler so dialog and text updates run on the main thread. In MODE_VIDEO a
  * ControlLiveviewCommand with 0 is sent on entry, and one with 1 is sent on back before the screen
  * closes.
  */
@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private Map<Integer, Integer> curStatus;
     /**
-     * Launch mode from the intent. Only 3 selects the video group and triggers the
+     * Launch mode from the intent. Only MODE_VIDEO selects the video group and triggers the
      * ControlLiveviewCommand calls.
      */
     private int curMode;
@@ -124,10 +124,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         dialog.setMessage("Wait");
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        // Defaults to 3 when the extra is absent, so a launch without extras behaves as video
-        // mode.
-        curMode = getIntent().getIntExtra("mode", 3);
-        if (curMode == 3) {
+        // Defaults to MODE_VIDEO when the extra is absent, so a launch without extras behaves as
+        // video mode.
+        curMode = getIntent().getIntExtra("mode", LiveviewActivity.MODE_VIDEO);
+        if (curMode == LiveviewActivity.MODE_VIDEO) {
             showVideo = true;
         } else {
             showVideo = false;
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Must run after the defaults above are filled in. initView unboxes curStatus.get(...) to
         // index the option lists, and a null would throw there.
         initView();
-        if (curMode == 3) {
+        if (curMode == LiveviewActivity.MODE_VIDEO) {
             sendCommand(new ControlLiveviewCommand(0));
         }
         updatePhotoAvailNum();
@@ -212,10 +212,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // In mode 3 the non-cancelable progress dialog is shown, and finish() is called on both
+        // In MODE_VIDEO the non-cancelable progress dialog is shown, and finish() is called on both
         // success and failure. A failed command therefore never keeps the user on this screen.
         // super.onBackPressed() is not called in this branch.
-        if (curMode == 3) {
+        if (curMode == LiveviewActivity.MODE_VIDEO) {
             mHandler.sendEmptyMessage(SHOW_DIALOG);
             sendCommand(new ControlLiveviewCommand(1), new OnSendCommandListener() {
                 @Override

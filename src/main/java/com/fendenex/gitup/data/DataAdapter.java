@@ -22,7 +22,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
     public static int NOT_CHECKED = -1;
 
     public interface OnItemClickListener {
-        public void onItemClick(int mode, int data, int pos);
+        public void onItemClick(int mode, int tag, int pos);
     }
 
     /**
@@ -42,18 +42,18 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
      * Creates an adapter with no list. getItemCount needs mList, so setDataList or changeDataList
      * must be called before the view lays out.
      */
-    public DataAdapter(Context context, int mode, int i) {
-        this(context, mode, i, null, NOT_CHECKED);
+    public DataAdapter(Context context, int mode, int tag) {
+        this(context, mode, tag, null, NOT_CHECKED);
     }
 
-    public DataAdapter(Context context, int mode, int i, List<String> mList, int curSel) {
-        this(context, mode, i, mList, curSel, null);
+    public DataAdapter(Context context, int mode, int tag, List<String> mList, int curSel) {
+        this(context, mode, tag, mList, curSel, null);
     }
 
-    public DataAdapter(Context context, int mode, int i, List<String> mList, int curSel, OnItemClickListener mOnItemClickListener) {
+    public DataAdapter(Context context, int mode, int tag, List<String> mList, int curSel, OnItemClickListener mOnItemClickListener) {
         mContext = context;
         mMode = mode;
-        mTAG = i;
+        mTAG = tag;
         this.mList = mList;
         lastPosition = curSel;
         onItemClickListener = mOnItemClickListener;

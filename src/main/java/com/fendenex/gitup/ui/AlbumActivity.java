@@ -116,9 +116,9 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
     AlbumDataAdapter dataAdapter;
 
     /**
-     * Column count of the vertical GridLayoutManager, even though the name says rows.
+     * Column count of the vertical GridLayoutManager.
      */
-    int ROW_NUM = 2;
+    int COLUMN_NUM = 2;
 
     /**
      * Maps each list position to View.VISIBLE (selected) or View.INVISIBLE, so the value can go
@@ -401,7 +401,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
         recyclerView = findViewById(R.id.rcv_album);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(AlbumActivity.this, ROW_NUM, GridLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(AlbumActivity.this, COLUMN_NUM, GridLayoutManager.VERTICAL, false));
 
         // Cell size comes from half the screen width minus 20 px, at a 3:2 ratio. For a screen
         // 1080 px wide: width = 520, itemWidth = 520, and itemHeight = (int)(1040/3 + 0.5) = 346.

@@ -61,7 +61,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
      * Column count of the grid; it also divides the screen width when thumbnails are sized in
      * initView.
      */
-    int ROW_NUM = 3;
+    int COLUMN_NUM = 3;
 
     RecyclerView recyclerView;
     List<String> mFileThumbUrlList;
@@ -257,8 +257,8 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
             recyclerView = findViewById(R.id.rcv_album);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setHasFixedSize(true);
-            // Vertical grid with ROW_NUM columns.
-            recyclerView.setLayoutManager(new GridLayoutManager(this, ROW_NUM, GridLayoutManager.VERTICAL, false));
+            // Vertical grid with COLUMN_NUM columns.
+            recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMN_NUM, GridLayoutManager.VERTICAL, false));
 
             // dataAdapter
             dataAdapter = new AlbumDataAdapter(this, mFileThumbUrlList, new OnItemClickListener() {
@@ -308,7 +308,7 @@ public class AlbumLocalActivity extends AppCompatActivity implements View.OnClic
     private void initView() {
         // The integer division happens first; e.g. screen width 1080 gives 1080 / 3 = 360, minus
         // 20 is 340, and adding 0.5 then truncating leaves 340.
-        itemWidth = (int) (MTool.getWindowScreenSize(this).x / ROW_NUM - 20 + 0.5f);
+        itemWidth = (int) (MTool.getWindowScreenSize(this).x / COLUMN_NUM - 20 + 0.5f);
         // 340 * 3 / 4 is 255 in integer arithmetic, so thumbnails are 4:3 landscape.
         itemHeight = (int) (itemWidth * 3 / 4 + 0.5f);
 

@@ -222,8 +222,6 @@ public class LiveviewActivity extends AppCompatActivity implements View.OnClickL
 		mCurIndex.put(Index_Interval, IndexDefault);
 		mCurIndex.put(Index_ShutterSpeed, IndexDefault);
 		mCurIndex.put(Index_SelfTimer, IndexDefault);
-
-		FendenexData.mVideoAspectRadioList = FendenexData.mVideoAspectRadioList;
 	}
 	
 	private void initView() {
